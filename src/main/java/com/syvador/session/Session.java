@@ -1,0 +1,5 @@
+package com.syvador.session;
+
+public class Session {
+    public static String deviceToken, city, district;
+}
