@@ -1,0 +1,51 @@
+// Stand-in for the app's login server (GET /app/logincheckinter.do?uname=&pwd=), which can't be had here.
+// Users come from stubs/users.txt, "id name password" a line; pwd is the MD5 of the password, as Index sends it.
+// Start beside the app: java -cp target/classes stubs/LoginServer.java 8089
+package stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.syvador.tool.MD5;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
+
+public class LoginServer {
+    public static HttpServer start(int port) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/app/logincheckinter.do", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                Map<String, String> query = new HashMap<>();
+                for (String pair : String.valueOf(exchange.getRequestURI().getRawQuery()).split("&")) {
+                    String[] kv = pair.split("=", 2);
+                    query.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+                }
+                String answer = "{\"str\":\"err\"}";
+                for (String line : Files.readAllLines(Paths.get("stubs/users.txt"), StandardCharsets.UTF_8)) {
+                    String[] user = line.trim().split("\\s+");
+                    if (user.length == 3 && user[1].equals(query.get("uname")) && MD5.encryption(user[2]).equals(query.get("pwd"))) {
+                        answer = "{\"str\":\"ok\",\"id\":\"" + user[0] + "\"}";
+                    }
+                }
+                byte[] body = answer.getBytes(StandardCharsets.UTF_8);
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
+        server.start();
+        return server;
+    }
+
+    public static void main(String[] args) throws IOException {
+        System.out.println("login stand-in on 127.0.0.1:" + start(Integer.parseInt(args[0])).getAddress().getPort());
+    }
+}
