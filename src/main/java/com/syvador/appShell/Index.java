@@ -333,9 +333,9 @@ public class Index extends Wc_Activity {
     protected void msgReCall(Message msg){
         int tag = msg.what;
         String result = (String) msg.obj;
-        Toast.makeText(this,tag,Toast.LENGTH_SHORT).show();
+        Toast.makeText(this,String.valueOf(tag),Toast.LENGTH_SHORT).show();
 
-        if (tag == CLDHK){
+        if (tag == OPENDHK){
             Open_dhk(titleView,leftText,rightText);
         }
     }

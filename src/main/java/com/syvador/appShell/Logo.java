@@ -1,7 +1,9 @@
 package com.syvador.appShell;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Geocoder;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -9,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.Window;
 
 import com.syvador.mijiajjrac.R;
+import com.syvador.session.Session;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -23,6 +26,8 @@ public class Logo extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.logo);
         handler = new web_layout_hh(this);
+        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
+        Session.init(this, new Geocoder(this));
         File file = new File("/sdcard/appShell/");
         if (!file.exists()) {
             file.mkdir();

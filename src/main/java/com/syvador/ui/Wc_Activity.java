@@ -20,7 +20,6 @@ import com.syvador.mijiajjrac.R;
 // 页面基类：顶栏标题 + 内容框，对话框、等待框与版本信息
 public abstract class Wc_Activity extends Activity {
     public static final int OPENDHK = 1;
-    public static final int CLDHK = 2;
     private AlertDialog dhk;
     private ProgressDialog wint;
 
