@@ -1,5 +1,5 @@
 // Stand-in for the app's login server (GET /app/logincheckinter.do?uname=&pwd=), which can't be had here.
-// Users come from stubs/users.txt, "id name password" a line; pwd is the MD5 of the password, as Index sends it.
+// Users come from stubs/users.txt, "id name password" a line; the query is uname=NAME&pwd=MD5(password), as Index sends it.
 // Start beside the app: java -cp target/classes stubs/LoginServer.java 8089
 package stubs;
 
@@ -14,8 +14,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.HashMap;
-import java.util.Map;
 
 public class LoginServer {
     public static HttpServer start(int port) throws IOException {
@@ -23,15 +21,11 @@ public class LoginServer {
         server.createContext("/app/logincheckinter.do", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                Map<String, String> query = new HashMap<>();
-                for (String pair : String.valueOf(exchange.getRequestURI().getRawQuery()).split("&")) {
-                    String[] kv = pair.split("=", 2);
-                    query.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
-                }
+                String query = URLDecoder.decode(String.valueOf(exchange.getRequestURI().getRawQuery()), "UTF-8");
                 String answer = "{\"str\":\"err\"}";
                 for (String line : Files.readAllLines(Paths.get("stubs/users.txt"), StandardCharsets.UTF_8)) {
                     String[] user = line.trim().split("\\s+");
-                    if (user.length == 3 && user[1].equals(query.get("uname")) && MD5.encryption(user[2]).equals(query.get("pwd"))) {
+                    if (user.length == 3 && query.equals("uname=" + user[1] + "&pwd=" + MD5.encryption(user[2]))) {
                         answer = "{\"str\":\"ok\",\"id\":\"" + user[0] + "\"}";
                     }
                 }
