@@ -2,6 +2,7 @@ package com.syvador.appShell;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,12 +15,20 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
+import com.syvador.mijiajjrac.R;
 import com.syvador.session.Session;
+import com.syvador.ui.Webcc;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.Locale;
 
@@ -37,7 +47,9 @@ import stubs.LoginServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class IndexTest {
-    static final String PAGES = "file:///android_asset/page/";
+    static final String LOGIN = "file:///android_asset/page/appcase/login/login.html";
+    static final String APP = "file:///android_asset/page/app/index.html";
+    static final KeyEvent BACK = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
     Application app = RuntimeEnvironment.getApplication();
     Index index;
 
@@ -46,12 +58,45 @@ public class IndexTest {
         index = Robolectric.buildActivity(Index.class).setup().get();
     }
 
-    static String loaded(Index index) {
-        return shadowOf(index.web).getLastLoadedUrl();
+    // 如页面里的 JS 一样调用 appShell 桥
+    static Object call(WebView web, String name, Object... args) throws Exception {
+        Object bridge = shadowOf(web).getJavascriptInterface("appShell");
+        for (Method m : bridge.getClass().getMethods()) {
+            if (m.getName().equals(name)) {
+                m.setAccessible(true);
+                return m.invoke(bridge, args);
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    Object js(String name, Object... args) throws Exception {
+        return call(index.web, name, args);
+    }
+
+    static String loaded(WebView web) {
+        return shadowOf(web).getLastLoadedUrl();
     }
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static void click(int button) {
+        dialog().getButton(button).performClick();
+        idle();
+    }
+
+    static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    void noNetwork() {
+        shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
     }
 
     @Test
@@ -64,16 +109,16 @@ public class IndexTest {
         Intent next = shadowOf(logo).getNextStartedActivity();
         assertTrue(logo.isFinishing());
         index = Robolectric.buildActivity(Index.class, next).setup().get();
-        assertEquals(PAGES + "appcase/login/login.html", loaded(index));
-        assertEquals("a1b2", Js.call(index.web, "getDT"));
+        assertEquals(LOGIN, loaded(index.web));
+        assertEquals("a1b2", js("getDT"));
     }
 
     @Test
-    public void storedUserOpensPageOfTag() {
-        index.databest.edit().putString("UID", "7").putString("TAG", "1").commit();
-        assertEquals(PAGES + "appcase/login/mainindex.html", loaded(Robolectric.buildActivity(Index.class).setup().get()));
-        index.databest.edit().putString("TAG", "2").commit();
-        assertEquals(PAGES + "appcase/xszj/home.html", loaded(Robolectric.buildActivity(Index.class).setup().get()));
+    public void storedUserOpensPageOfTag() throws Exception {
+        js("setId", "7", "", "1");
+        assertEquals("file:///android_asset/page/appcase/login/mainindex.html", loaded(Robolectric.buildActivity(Index.class).setup().get().web));
+        js("setId", "7", "", "2");
+        assertEquals("file:///android_asset/page/appcase/xszj/home.html", loaded(Robolectric.buildActivity(Index.class).setup().get().web));
     }
 
     // 经 appShell.tologin 登录，等到等待框打开又关闭
@@ -84,7 +129,7 @@ public class IndexTest {
         if (!serverUp) {
             server.stop(0);
         }
-        Js.call(index.web, "tologin", name, pass);
+        js("tologin", name, pass);
         Dialog wait = null;
         for (int i = 0; i < 200 && (wait == null || wait.isShowing()); i++) {
             Thread.sleep(25);
@@ -99,7 +144,7 @@ public class IndexTest {
     public void rightLoginStoresIdAndOpensApp() throws Exception {
         login("lisi", "abc123", true);
         assertEquals("1002", index.databest.getString("id", null));
-        assertEquals(PAGES + "app/index.html", loaded(index));
+        assertEquals(APP, loaded(index.web));
     }
 
     @Test
@@ -119,14 +164,12 @@ public class IndexTest {
 
     @Test
     public void dialogueRightButtonRunsItsFunctionAndCloses() throws Exception {
-        Js.call(index.web, "openDialogue", "确认删除？", "取消", "no", "删除", "yes");
+        js("openDialogue", "确认删除？", "取消", "no", "删除", "yes");
         idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("取消", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        assertEquals("javascript:yes()", loaded(index));
-        assertFalse(dialog.isShowing());
+        assertEquals("取消", dialog().getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        click(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("javascript:yes()", loaded(index.web));
+        assertFalse(dialog().isShowing());
     }
 
     @Test
@@ -142,6 +185,107 @@ public class IndexTest {
         Geocoder geocoder = new Geocoder(app);
         shadowOf(geocoder).setFromLocation(Collections.singletonList(address));
         Session.init(app, geocoder);
-        assertEquals("杭州市,西湖区", Js.call(index.web, "getAdd"));
+        assertEquals("杭州市,西湖区", js("getAdd"));
+    }
+
+    @Test
+    public void idsAreStoredAndCleared() throws Exception {
+        js("setId", "u1", "p1", "2");
+        assertEquals("u1,p1", js("getId"));
+        js("tomain");
+        idle();
+        assertEquals(APP, loaded(index.web));
+        assertFalse(index.databest.getBoolean("ifone", true));
+        js("go_to3");
+        idle();
+        assertEquals(",", js("getId"));
+        assertFalse(index.databest.contains("TAG"));
+        assertEquals(LOGIN, loaded(index.web));
+    }
+
+    Intent started(String go, String top) throws Exception {
+        js(go, APP, "详情", top);
+        Intent intent = shadowOf(index).getNextStartedActivity();
+        assertEquals(Web.class.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    @Test
+    public void webShowsPageAndItsGobackLogsIndexOut() throws Exception {
+        js("setId", "u1", "p1", "1");
+        Intent intent = started("go_to", "1");
+        Web web = Robolectric.buildActivity(Web.class, intent).setup().get();
+        TextView title = (TextView) web.findViewById(R.id.wc_title);
+        assertEquals("详情", title.getText().toString());
+        assertEquals(View.VISIBLE, title.getVisibility());
+        WebView view = (WebView) web.findViewById(R.id.web);
+        assertEquals(APP, loaded(view));
+        call(view, "goback");
+        assertTrue(web.isFinishing());
+        shadowOf(index).receiveResult(intent, shadowOf(web).getResultCode(), null);
+        assertEquals(",", js("getId"));
+        assertEquals(LOGIN, loaded(index.web));
+    }
+
+    @Test
+    public void webWithTopZeroHidesBarAndItsBackKeyReloadsIndex() throws Exception {
+        Intent intent = started("go_to2", "0");
+        Web web = Robolectric.buildActivity(Web.class, intent).setup().get();
+        assertEquals(View.GONE, web.findViewById(R.id.wc_title).getVisibility());
+        web.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
+        assertTrue(web.isFinishing());
+        shadowOf(index).receiveResult(intent, shadowOf(web).getResultCode(), null);
+        assertEquals(1, shadowOf(index.web).getReloadInvocations());
+        assertEquals(LOGIN, loaded(index.web));
+    }
+
+    @Test
+    public void linksLoadAssetsInPlaceAndOpenOthersOutside() {
+        WebViewClient client = index.web.getWebViewClient();
+        client.shouldOverrideUrlLoading(index.web, APP);
+        assertEquals(APP, loaded(index.web));
+        client.shouldOverrideUrlLoading(index.web, "http://a.example/");
+        Intent view = shadowOf(index).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " http://a.example/", view.getAction() + " " + view.getDataString());
+    }
+
+    @Test
+    public void noNetworkStopsLinksAndPages() throws Exception {
+        noNetwork();
+        index.web.getWebViewClient().shouldOverrideUrlLoading(index.web, APP);
+        assertEquals("网络未连接，请链接网络", ShadowToast.getTextOfLatestToast());
+        assertEquals(LOGIN, loaded(index.web));
+        js("go_to", APP, "详情", "1");
+        assertEquals("网络未连接", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(index).getNextStartedActivity());
+    }
+
+    @Test
+    public void dialsToastsTellsVersionAndGoesBack() throws Exception {
+        js("toTel", "10086");
+        Intent dial = shadowOf(index).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL + " tel:10086", dial.getAction() + " " + dial.getDataString());
+        js("alert", "已保存");
+        assertEquals("已保存", ShadowToast.getTextOfLatestToast());
+        assertEquals("1.0,1", js("getVersionInfo"));
+        js("goback");
+        assertTrue(index.isFinishing());
+    }
+
+    @Test
+    public void backKeyAsksBeforeExit() {
+        index.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
+        assertEquals("您真的要退出吗？", message(dialog()));
+        click(DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(index.isFinishing());
+        index.onKeyDown(KeyEvent.KEYCODE_BACK, BACK);
+        click(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(index.isFinishing());
+    }
+
+    @Test
+    public void pageAlertShowsInDialog() {
+        new Webcc(index).onJsAlert(index.web, APP, "已保存", null);
+        assertEquals("已保存", message(dialog()));
     }
 }
