@@ -27,7 +27,6 @@ public class Logo extends Activity {
         setContentView(R.layout.logo);
         handler = new web_layout_hh(this);
         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION}, 1);
-        Session.init(this, new Geocoder(this));
         File file = new File("/sdcard/appShell/");
         if (!file.exists()) {
             file.mkdir();
@@ -35,6 +34,7 @@ public class Logo extends Activity {
 
         new Thread() {
             public void run() {
+                Session.init(Logo.this, new Geocoder(Logo.this));
                 try {
                     Thread.sleep(3000);
                     handler.sendEmptyMessage(1);
