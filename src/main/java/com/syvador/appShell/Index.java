@@ -48,11 +48,11 @@ public class Index extends Wc_Activity {
     protected void init_gb() {
         Set_Main_info(R.layout.web);
         Hidden_top();
-        web = (WebView) findViewById(R.id.web);
+        web = findViewById(R.id.web);
         handler = new web_layout_hh(this);
 
         // 存储数据
-        databest = getSharedPreferences("data", 0);
+        databest = getSharedPreferences("data", MODE_PRIVATE);
         //初始化dialog
         normalDialog = new AlertDialog.Builder(this);
         normalDialog.setCancelable(false);
@@ -71,7 +71,7 @@ public class Index extends Wc_Activity {
         });
 
         // 网站链接设置
-        web.setBackgroundColor(0xFFFFFFFF);
+        web.setBackgroundColor(Color.WHITE);
         //是否允许缩放
         web.getSettings().setSupportZoom(true);
         // 是否支持js代码
@@ -332,7 +332,6 @@ public class Index extends Wc_Activity {
     @Override
     protected void msgReCall(Message msg){
         int tag = msg.what;
-        String result = (String) msg.obj;
         Toast.makeText(this,String.valueOf(tag),Toast.LENGTH_SHORT).show();
 
         if (tag == OPENDHK){

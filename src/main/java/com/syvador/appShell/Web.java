@@ -17,7 +17,7 @@ public class Web extends Wc_Activity {
         if ("0".equals(getIntent().getStringExtra("top"))) {
             Hidden_top();
         }
-        WebView web = (WebView) findViewById(R.id.web);
+        WebView web = findViewById(R.id.web);
         web.getSettings().setJavaScriptEnabled(true);
         web.setWebViewClient(new WebViewClient());
         web.setWebChromeClient(new Webcc(this));

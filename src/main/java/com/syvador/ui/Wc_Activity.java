@@ -12,7 +12,6 @@ import android.os.Message;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.syvador.mijiajjrac.R;
@@ -64,7 +63,7 @@ public abstract class Wc_Activity extends Activity {
     }
 
     protected void Set_Main_info(int layout) {
-        getLayoutInflater().inflate(layout, (ViewGroup) findViewById(R.id.wc_main));
+        getLayoutInflater().inflate(layout, findViewById(R.id.wc_main));
     }
 
     protected void Hidden_top() {
