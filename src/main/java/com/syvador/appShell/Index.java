@@ -165,7 +165,7 @@ public class Index extends Wc_Activity {
 
         @JavascriptInterface
         public String getVersionInfo(){
-            return getVersion() + "," + getVersion2();
+            return getVersion() + "," + getVersionCode();
         }
 
         @JavascriptInterface
@@ -269,7 +269,7 @@ public class Index extends Wc_Activity {
                     String pass = MD5.encryption(upass);
                     try {
                         handler.sendEmptyMessage(800);
-                        JSONObject json = WebTool.reJsongGet("http://app.example/app/logincheckinter.do?uname="+URLEncoder.encode(String.valueOf(uname), "UTF-8")+"&pwd="+pass);
+                        JSONObject json = WebTool.reJsonGet("http://app.example/app/logincheckinter.do?uname="+URLEncoder.encode(String.valueOf(uname), "UTF-8")+"&pwd="+pass);
                         if ("err".equals(json.getString("str"))){
                             Message msg = new Message();
                             msg.what = 200;
@@ -340,7 +340,7 @@ public class Index extends Wc_Activity {
     }
 
     @Override
-    protected void black(){
+    protected void back(){
         normalDialog.show();
     }
 
@@ -372,10 +372,10 @@ public class Index extends Wc_Activity {
                 } else if (tag == 200) {
                     Toast.makeText(activity, String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
                 } else if (tag == 201) {
-                    activity.Closs_Wint();
+                    activity.Close_Wint();
                     activity.web.reload();
                 } else if (tag == 202) {
-                    activity.Closs_Wint();
+                    activity.Close_Wint();
                     activity.web.loadUrl("file:///android_asset/page/app/index.html");
                 } else if (tag == 800) {
                     activity.Open_Wint();

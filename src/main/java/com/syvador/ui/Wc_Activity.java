@@ -44,13 +44,13 @@ public abstract class Wc_Activity extends Activity {
 
     protected void dhk_r_onc() {}
 
-    protected void black() {
+    protected void back() {
         finish();
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            black();
+            back();
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -94,7 +94,7 @@ public abstract class Wc_Activity extends Activity {
         wint = ProgressDialog.show(this, null, "请稍候...", true, false);
     }
 
-    protected void Closs_Wint() {
+    protected void Close_Wint() {
         wint.dismiss();
     }
 
@@ -110,7 +110,7 @@ public abstract class Wc_Activity extends Activity {
         return packageInfo().versionName;
     }
 
-    public int getVersion2() {
+    public int getVersionCode() {
         return packageInfo().versionCode;
     }
 }

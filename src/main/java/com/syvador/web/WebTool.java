@@ -9,7 +9,7 @@ import java.util.Scanner;
 
 public class WebTool {
     // GET 请求，返回的 UTF-8 正文按 JSON 解析
-    public static JSONObject reJsongGet(String url) throws Exception {
+    public static JSONObject reJsonGet(String url) throws Exception {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         try (InputStream in = conn.getInputStream()) {
             return new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
