@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class Index extends Wc_Activity {
     public WebView web;
     private web_layout_hh handler;
-    public SharedPreferences databest;
+    public SharedPreferences prefs;
     private AlertDialog.Builder normalDialog;
 
     @Override
@@ -52,7 +52,7 @@ public class Index extends Wc_Activity {
         handler = new web_layout_hh(this);
 
         // 存储数据
-        databest = getSharedPreferences("data", MODE_PRIVATE);
+        prefs = getSharedPreferences("data", MODE_PRIVATE);
         //初始化dialog
         normalDialog = new AlertDialog.Builder(this);
         normalDialog.setCancelable(false);
@@ -110,10 +110,10 @@ public class Index extends Wc_Activity {
             }
         });
 
-        if (databest.getString("UID", null) == null) {
+        if (prefs.getString("UID", null) == null) {
             web.loadUrl("file:///android_asset/page/appcase/login/login.html");
         } else {
-            if ("1".equals(databest.getString("TAG", "1"))){
+            if ("1".equals(prefs.getString("TAG", "1"))){
                 web.loadUrl("file:///android_asset/page/appcase/login/mainindex.html");
             }else{
                 web.loadUrl("file:///android_asset/page/appcase/xszj/home.html");
@@ -159,8 +159,8 @@ public class Index extends Wc_Activity {
         }
 
         @JavascriptInterface
-        public void alert(String aurl) {
-            Toast.makeText(Index.this, aurl, Toast.LENGTH_SHORT).show();
+        public void alert(String text) {
+            Toast.makeText(Index.this, text, Toast.LENGTH_SHORT).show();
         }
 
         @JavascriptInterface
@@ -248,12 +248,12 @@ public class Index extends Wc_Activity {
 
         @JavascriptInterface
         public String getId(){
-            return databest.getString("UID", "")+","+databest.getString("PID", "");
+            return prefs.getString("UID", "")+","+prefs.getString("PID", "");
         }
 
         @JavascriptInterface
         public void setId(String uid, String pid, String tag){
-            SharedPreferences.Editor edit = databest.edit();
+            SharedPreferences.Editor edit = prefs.edit();
             edit.putString("UID", uid);
             edit.putString("PID", pid);
             edit.putString("TAG", tag);
@@ -277,7 +277,7 @@ public class Index extends Wc_Activity {
                             handler.sendMessage(msg);
                             handler.sendEmptyMessage(201);
                         } else {
-                            SharedPreferences.Editor edit = databest.edit();
+                            SharedPreferences.Editor edit = prefs.edit();
                             edit.putString("id", json.getString("id"));
                             edit.commit();
                             edit.apply();
@@ -300,7 +300,7 @@ public class Index extends Wc_Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         if (requestCode == 1000 && resultCode == Activity.RESULT_OK) {
-            SharedPreferences.Editor edit = databest.edit();
+            SharedPreferences.Editor edit = prefs.edit();
             edit.putString("UID", null);
             edit.putString("PID", null);
             edit.putString("TAG", null);
@@ -345,24 +345,24 @@ public class Index extends Wc_Activity {
     }
 
     public static class web_layout_hh extends Handler {
-        private final WeakReference<Index> lp_list;
+        private final WeakReference<Index> activityRef;
         public web_layout_hh(Index activity) {
-            lp_list = new WeakReference<>(activity);
+            activityRef = new WeakReference<>(activity);
         }
         @Override
         public void handleMessage(Message msg) {
-            Index activity = lp_list.get();
+            Index activity = activityRef.get();
             if(activity != null){
                 int tag = msg.what;
 
                 if (tag == 1) {
                     activity.web.loadUrl("file:///android_asset/page/app/index.html");
-                    SharedPreferences.Editor edit = activity.databest.edit();
+                    SharedPreferences.Editor edit = activity.prefs.edit();
                     edit.putBoolean("ifone", false);
                     edit.commit();
                     edit.apply();
                 } else if (tag == 88) {
-                    SharedPreferences.Editor edit = activity.databest.edit();
+                    SharedPreferences.Editor edit = activity.prefs.edit();
                     edit.putString("UID", null);
                     edit.putString("PID", null);
                     edit.putString("TAG", null);

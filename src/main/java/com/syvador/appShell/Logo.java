@@ -58,15 +58,15 @@ public class Logo extends Activity {
     }
 
     public static class web_layout_hh extends Handler {
-        private final WeakReference<Activity> lp_list;
+        private final WeakReference<Activity> activityRef;
 
         public web_layout_hh(Activity activity) {
-            lp_list = new WeakReference<>(activity);
+            activityRef = new WeakReference<>(activity);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            Activity activity = lp_list.get();
+            Activity activity = activityRef.get();
             if (activity != null) {
 
                 switch (msg.what) {

@@ -143,7 +143,7 @@ public class IndexTest {
     @Test
     public void rightLoginStoresIdAndOpensApp() throws Exception {
         login("lisi", "abc123", true);
-        assertEquals("1002", index.databest.getString("id", null));
+        assertEquals("1002", index.prefs.getString("id", null));
         assertEquals(APP, loaded(index.web));
     }
 
@@ -152,7 +152,7 @@ public class IndexTest {
         login("lisi", "123456", true);
         assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
         assertEquals(1, shadowOf(index.web).getReloadInvocations());
-        assertFalse(index.databest.contains("id"));
+        assertFalse(index.prefs.contains("id"));
     }
 
     @Test
@@ -195,11 +195,11 @@ public class IndexTest {
         js("tomain");
         idle();
         assertEquals(APP, loaded(index.web));
-        assertFalse(index.databest.getBoolean("ifone", true));
+        assertFalse(index.prefs.getBoolean("ifone", true));
         js("go_to3");
         idle();
         assertEquals(",", js("getId"));
-        assertFalse(index.databest.contains("TAG"));
+        assertFalse(index.prefs.contains("TAG"));
         assertEquals(LOGIN, loaded(index.web));
     }
 
