@@ -96,7 +96,7 @@ public class IndexTest {
     }
 
     void noNetwork() {
-        shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
     }
 
     @Test
@@ -178,7 +178,7 @@ public class IndexTest {
         Location location = new Location(LocationManager.NETWORK_PROVIDER);
         location.setLatitude(30.25);
         location.setLongitude(120.15);
-        shadowOf((LocationManager) app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
+        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
         Address address = new Address(Locale.CHINA);
         address.setLocality("杭州市");
         address.setSubLocality("西湖区");
@@ -215,10 +215,10 @@ public class IndexTest {
         js("setId", "u1", "p1", "1");
         Intent intent = started("go_to", "1");
         Web web = Robolectric.buildActivity(Web.class, intent).setup().get();
-        TextView title = (TextView) web.findViewById(R.id.wc_title);
+        TextView title = web.findViewById(R.id.wc_title);
         assertEquals("详情", title.getText().toString());
         assertEquals(View.VISIBLE, title.getVisibility());
-        WebView view = (WebView) web.findViewById(R.id.web);
+        WebView view = web.findViewById(R.id.web);
         assertEquals(APP, loaded(view));
         call(view, "goback");
         assertTrue(web.isFinishing());
